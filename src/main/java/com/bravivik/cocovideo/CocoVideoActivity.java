@@ -87,13 +87,13 @@ public class CocoVideoActivity extends UZModule {
         }
         if (state.equals("image")) {// 图片拍摄
             Intent intent = new Intent(getContext(), CameraActivity_CocoVideo.class);
-            startActivity(intent);
+            startActivityForResult(intent, ACTIVITY_REQUEST_CODE_A);
         } else if (state.equals("video")) { // 视频拍摄
             Intent intent = new Intent(getContext(), MediaRecorderActivity_CocoVideo.class);
-            startActivity(intent);
+            startActivityForResult(intent, ACTIVITY_REQUEST_CODE_A);
         } else { // 默认进行图片拍照
             Intent intent = new Intent(getContext(), CameraActivity_CocoVideo.class);
-            startActivity(intent);
+            startActivityForResult(intent, ACTIVITY_REQUEST_CODE_A);
         }
     }
 
