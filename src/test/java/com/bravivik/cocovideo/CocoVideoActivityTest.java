@@ -100,10 +100,10 @@ public class CocoVideoActivityTest {
     public void videoScreenAnswersFromMinimumTimeOn() throws Exception {
         openCamera(VIDEO, MediaRecorderActivity_CocoVideo.class);
         CocoVideoExample.press(mScreen, R.id.btn_shutter1);
-        CocoVideoExample.wait(1);
+        CocoVideoExample.letSecondsPass(1);
         CocoVideoExample.press(mScreen, R.id.btn_shutter1);
         assertFalse(mScreen.isFinishing());// 不足最短时长，继续录制
-        CocoVideoExample.wait(1);
+        CocoVideoExample.letSecondsPass(1);
         CocoVideoExample.press(mScreen, R.id.btn_shutter1);
         mHost.answer(mStarted, mScreen);
         assertEquals("success", mContext.mSuccess.getString("status"));
@@ -116,9 +116,9 @@ public class CocoVideoActivityTest {
     public void videoScreenReturnsByItselfAtMaximumTime() throws Exception {
         openCamera(VIDEO, MediaRecorderActivity_CocoVideo.class);
         CocoVideoExample.press(mScreen, R.id.btn_shutter1);
-        CocoVideoExample.wait(3);
+        CocoVideoExample.letSecondsPass(3);
         assertFalse(mScreen.isFinishing());
-        CocoVideoExample.wait(1);
+        CocoVideoExample.letSecondsPass(1);
         mHost.answer(mStarted, mScreen);
         assertEquals(4, mContext.mSuccess.getInt("duration"));
     }

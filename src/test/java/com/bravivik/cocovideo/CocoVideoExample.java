@@ -62,7 +62,7 @@ public class CocoVideoExample {
     }
 
     /** 一秒一秒地过去，好让每秒的计时按时运行 */
-    static void wait(int seconds) {
+    static void letSecondsPass(int seconds) {
         for (int i = 0; i < seconds; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
@@ -86,7 +86,7 @@ public class CocoVideoExample {
                 }
             } else {
                 press(screen, R.id.btn_shutter1);
-                wait(CocoVideoActivity.min_time);
+                letSecondsPass(CocoVideoActivity.min_time);
                 press(screen, R.id.btn_shutter1);
             }
             answer(started, screen);
