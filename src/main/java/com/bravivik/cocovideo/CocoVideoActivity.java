@@ -74,8 +74,7 @@ public class CocoVideoActivity extends UZModule {
             max_time = moduleContext.optInt("max_time", 60);
             // A missing or non-numeric img_num makes parseInt throw, so the call fails before any
             // screen opens. The mode and times above have already been overwritten by then.
-            String img_num = moduleContext.optString("img_num");
-            num = Integer.parseInt(img_num);
+            num = Integer.parseInt(moduleContext.optString("img_num"));
         } catch (Exception e) {
             e.printStackTrace();
             try {
