@@ -52,7 +52,7 @@ public class MediaRecorderActivity_CocoVideo extends Activity implements Surface
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.co_cocvideo_video_activity_recorder);
-        mTimer = (TextView) findViewById(R.id.txtTimer);
+        mTimer = findViewById(R.id.txtTimer);
         ((SurfaceView) findViewById(R.id.surfaceview)).getHolder().addCallback(this);
         findViewById(R.id.btn_shutter1).setOnClickListener(this);
         findViewById(R.id.main_quxiao1).setOnClickListener(this);
