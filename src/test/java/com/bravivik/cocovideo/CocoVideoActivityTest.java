@@ -37,12 +37,12 @@ public class CocoVideoActivityTest {
         mHost.host();
     }
 
-    /** 调用 openCamera，确认它以请求码 100 启动了 screen 界面，并打开该界面 */
+    /** 调用 openCamera，确认它以模块的请求码启动了 screen 界面，并打开该界面 */
     private void openCamera(String params, Class<?> screen) throws Exception {
         mContext = mHost.call("openCamera", params);
         mStarted = shadowOf(mHost.mHost).getNextStartedActivityForResult();
         assertEquals(screen.getName(), mStarted.intent.getComponent().getClassName());
-        assertEquals(100, mStarted.requestCode);
+        assertEquals(CocoVideoActivity.ACTIVITY_REQUEST_CODE_A, mStarted.requestCode);
         mScreen = mHost.open(mStarted);
     }
 
